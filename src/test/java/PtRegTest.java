@@ -159,6 +159,22 @@ public class PtRegTest {
         List<String> markers = markers("a.tif");
         assertEquals(4, markers.size());
         assertEquals(marker("Nothing", 27, 31), markers.get(3));
+
+        // a.tif now keeps more cells than the origin has points, so there is nothing to pad.
+        click("a.tif", "marker", 5, 5);
+        ptReg("command=DOALIGN slices=3 origin=2 overwrite=Yes empty=Yes");
+        assertEquals(5, markers("a.tif").size());
+    }
+
+    @Test
+    public void applyingFromAStartPointAmongTheLandmarksRestoresTheImagesOwnLandmarks() {
+        FentaVex_2.init();
+        FentaVex_2.registerTwo(2, 1);
+        FentaVex_2.applyPoints(2, 1, 2);
+
+        List<String> expected = landmarksOfC();
+        expected.add(marker("marker", turnX(30, 30), turnY(30, 30)));
+        assertEquals(expected, markers("c.tif"));
     }
 
     @Test
@@ -175,8 +191,9 @@ public class PtRegTest {
     }
 
     @Test
-    public void registrationNeedsTheOriginAndAsManyLandmarksAsIt() {
+    public void registrationNeedsTheOriginAndAsManyLandmarksAsItAndAnImageWithoutOneKeepsItsMarkers() {
         ImageOJ a = OJ.getData().getImages().getImageByName("a.tif");
+        ImageOJ b = OJ.getData().getImages().getImageByName("b.tif");
         ImageOJ c = OJ.getData().getImages().getImageByName("c.tif");
         FentaVex_2.init();
         FentaVex_2.registerTwo(new ImageOJ[] {a, c}, "b.tif");
@@ -186,5 +203,10 @@ public class PtRegTest {
         FentaVex_2.registerTwo(0, 1);
         FentaVex_2.registerTwo(2, 1);
         assertEquals(Arrays.asList("b.tif -> c.tif"), new ArrayList<String>(FentaVex_2.getICPs().keySet()));
+
+        List<String> before = markers("a.tif");
+        FentaVex_2.applyPoints(new ImageOJ[] {a, b}, "b.tif", 0);
+        FentaVex_2.applyEmptyPoints(0, 1, 0);
+        assertEquals(before, markers("a.tif"));
     }
 }

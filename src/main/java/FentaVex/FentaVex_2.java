@@ -252,6 +252,7 @@ public class FentaVex_2 {
 	{
 		ImagesOJ applyToThese = new ImagesOJ();
 		applyToThese.addImage(OJ.getData().getImages().getImageByIndex(indexOfOther));
+		applyToThese.addImage(OJ.getData().getImages().getImageByIndex(indexOfOrigin));
 		applyPoints (applyToThese, OJ.getData().getImages().getImageByIndex(indexOfOrigin).getFilename(), startPoint);
 	}
 	
@@ -350,8 +351,9 @@ public class FentaVex_2 {
     			finalOffset = (images.getImageByIndex(i).getLastCell() - images.getImageByIndex(i).getFirstCell() + 1);
     		}
     		
-    		// A negative first cell means this image has no cells to delete.
-    		if (otherFirstCell >= 0)
+    		// A negative first cell means this image has no cells to delete. An image with no ICP
+    		// keeps its cells, as nothing would be placed in their stead.
+    		if (otherFirstCell >= 0 && icps.containsKey(originFilename + " -> " + images.getImageByIndex(i).getFilename()))
 	    	{
 	    		// Removes from the last cell downward, so the indices of cells still to be removed
 	    		// do not shift as earlier ones go.
@@ -390,6 +392,8 @@ public class FentaVex_2 {
         		// Every origin point is transformed, landmarks included, in the same order as
         		// originPoints and originPointTypes.
         		ArrayList<Point> pointsToAddToHere = (ArrayList<Point>) thisICP.applyAllTransformations(originPoints);
+        		// An image may keep more cells than the origin has points; then none are left to place.
+        		finalOffset = Math.min(finalOffset, pointsToAddToHere.size());
         		
         		// remove the first few points in case user included landmarks they don't want registered
 				for (int x = 0; x < finalOffset; x++)
@@ -412,7 +416,16 @@ public class FentaVex_2 {
 	        	}
 				
 			
+				// Landmarks among the skipped origin points stay in this image, so placing goes on
+				// from the stored landmark after them.
 				int landmarksPlaced = 0;
+				for (int skipped = 0; skipped < pointNum; skipped++)
+				{
+					if ( originPointTypes.get(skipped).equals("landmark") || originPointTypes.get(skipped).equals("Landmark") )
+					{
+						landmarksPlaced++;
+					}
+				}
 				
 				for (Point aPoint : pointsToAddToHere)
 				{
@@ -636,7 +649,7 @@ public class FentaVex_2 {
     			finalOffset = (images.getImageByIndex(i).getLastCell() - images.getImageByIndex(i).getFirstCell() + 1);
     		}
     		
-    		if (otherFirstCell >= 0)
+    		if (otherFirstCell >= 0 && icps.containsKey(originFilename + " -> " + images.getImageByIndex(i).getFilename()))
 	    	{
 	    		for (int cellIndex = images.getImageByIndex(i).getLastCell(); cellIndex >= (otherFirstCell + finalOffset ); cellIndex--)
 	    		{
@@ -669,6 +682,8 @@ public class FentaVex_2 {
         	if (thisICP != null)
         	{
         		ArrayList<Point> pointsToAddToHere = (ArrayList<Point>) thisICP.applyAllTransformations(originPoints);
+        		// An image may keep more cells than the origin has points; then none are left to place.
+        		finalOffset = Math.min(finalOffset, pointsToAddToHere.size());
         		
         		// remove the first few points in case user included landmarks they don't want registered
 				for (int x = 0; x < finalOffset; x++)
@@ -689,7 +704,16 @@ public class FentaVex_2 {
 	        	}
 				
 			
+				// Landmarks among the skipped origin points stay in this image, so placing goes on
+				// from the stored landmark after them.
 				int landmarksPlaced = 0;
+				for (int skipped = 0; skipped < pointNum; skipped++)
+				{
+					if ( originPointTypes.get(skipped).equals("landmark") || originPointTypes.get(skipped).equals("Landmark") )
+					{
+						landmarksPlaced++;
+					}
+				}
 				
 				for (Point aPoint : pointsToAddToHere)
 				{

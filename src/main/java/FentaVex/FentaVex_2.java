@@ -228,7 +228,7 @@ public class FentaVex_2 {
         		newICP.runAlgorithm(modLandmarks);
 
         		// Copies the latest transformed points into a new list for the next pass.
-        		modLandmarks = new ArrayList<Point>(newICP.getLatestTrans().subList(0, newICP.getLatestTrans().size()));
+        		modLandmarks = new ArrayList<Point>(newICP.getLatestTrans());
         		numIters++;
         	}
 
@@ -391,7 +391,7 @@ public class FentaVex_2 {
         	{
         		// Every origin point is transformed, landmarks included, in the same order as
         		// originPoints and originPointTypes.
-        		ArrayList<Point> pointsToAddToHere = (ArrayList<Point>) thisICP.applyAllTransformations(originPoints);
+        		List<Point> pointsToAddToHere = thisICP.applyAllTransformations(originPoints);
         		// An image may keep more cells than the origin has points; then none are left to place.
         		finalOffset = Math.min(finalOffset, pointsToAddToHere.size());
         		
@@ -500,7 +500,7 @@ public class FentaVex_2 {
 						// allow at most 10.
 						if (proposedZ > images.getImageByIndex(i).getImagePlus().getNSlices() * images.getImageByIndex(i).getImagePlus().getNChannels() )
 						{
-							proposedZ = (int) images.getImageByIndex(i).getImagePlus().getNSlices() * images.getImageByIndex(i).getImagePlus().getNChannels();
+							proposedZ = images.getImageByIndex(i).getImagePlus().getNSlices() * images.getImageByIndex(i).getImagePlus().getNChannels();
 						}
 						else
 						{
@@ -681,7 +681,7 @@ public class FentaVex_2 {
         	
         	if (thisICP != null)
         	{
-        		ArrayList<Point> pointsToAddToHere = (ArrayList<Point>) thisICP.applyAllTransformations(originPoints);
+        		List<Point> pointsToAddToHere = thisICP.applyAllTransformations(originPoints);
         		// An image may keep more cells than the origin has points; then none are left to place.
         		finalOffset = Math.min(finalOffset, pointsToAddToHere.size());
         		
@@ -781,7 +781,7 @@ public class FentaVex_2 {
 						
 						if (proposedZ > images.getImageByIndex(i).getImagePlus().getNSlices() * images.getImageByIndex(i).getImagePlus().getNChannels() )
 						{
-							proposedZ = (int) images.getImageByIndex(i).getImagePlus().getNSlices() * images.getImageByIndex(i).getImagePlus().getNChannels();
+							proposedZ = images.getImageByIndex(i).getImagePlus().getNSlices() * images.getImageByIndex(i).getImagePlus().getNChannels();
 						}
 						else
 						{

@@ -281,8 +281,6 @@ public class FentaVex_2 {
 		int firstCell = images.getImageByName(originFilename).getFirstCell();
 		int lastCell = images.getImageByName(originFilename).getLastCell();
 		
-		int firstCellOffset = startPoint;
-		
 		for (int cellNum = firstCell; cellNum <= lastCell; cellNum++)
 		{
 			// A first cell of -1 means the origin image has no cells, so nothing is placed
@@ -334,16 +332,15 @@ public class FentaVex_2 {
         	// delete all cells from cell after start point onwards
     		int otherFirstCell = images.getImageByIndex(i).getFirstCell();
     		
-    		int otherStartPoint = startPoint;
     		// Starts at numLandmarks, but the branch below always overwrites it.
     		int finalOffset = numLandmarks;
     		
     		// finalOffset is both the number of leading cells kept in this image and the number of
     		// leading transformed points dropped. Example: cells 10..14 (5 cells) with startPoint
     		// 2 gives finalOffset 2, so cells 14, 13 and 12 are removed.
-    		if (otherStartPoint <= (images.getImageByIndex(i).getLastCell() - images.getImageByIndex(i).getFirstCell() + 1))
+    		if (startPoint <= (images.getImageByIndex(i).getLastCell() - images.getImageByIndex(i).getFirstCell() + 1))
     		{
-    			finalOffset += otherStartPoint - numLandmarks;;
+    			finalOffset += startPoint - numLandmarks;
     		}
     		else
     		{
@@ -377,15 +374,12 @@ public class FentaVex_2 {
 
         	if ( !openCheck )
         	{
-            	Opener anOpener = new Opener();
-            	someImp = anOpener.openImage(OJ.getData().getDirectory() + images.getImageByIndex(i).getFilename());
+            	someImp = new Opener().openImage(OJ.getData().getDirectory() + images.getImageByIndex(i).getFilename());
         	}
         	
         	someImp.show();
         	
-        	String thisICPHashKey = originFilename + " -> " + images.getImageByIndex(i).getFilename();
-        	
-        	IterativeClosestPoint thisICP = icps.get(thisICPHashKey);
+        	IterativeClosestPoint thisICP = icps.get(originFilename + " -> " + images.getImageByIndex(i).getFilename());
         	
         	if (thisICP != null)
         	{
@@ -584,8 +578,6 @@ public class FentaVex_2 {
 		int firstCell = images.getImageByName(originFilename).getFirstCell();
 		int lastCell = images.getImageByName(originFilename).getLastCell();
 		
-		int firstCellOffset = startPoint;
-		
 		for (int cellNum = firstCell; cellNum <= lastCell; cellNum++)
 		{
 			if (cellNum == -1)
@@ -634,14 +626,13 @@ public class FentaVex_2 {
 			// delete cells from startPoint on
     		int otherFirstCell = images.getImageByIndex(i).getFirstCell();
     		
-    		int otherStartPoint = startPoint;
     		int finalOffset = numLandmarks;
     		
     		// Same offset rule as in applyPoints: finalOffset equals startPoint unless startPoint
     		// exceeds this image's cell count.
-    		if (otherStartPoint <= (images.getImageByIndex(i).getLastCell() - images.getImageByIndex(i).getFirstCell() + 1))
+    		if (startPoint <= (images.getImageByIndex(i).getLastCell() - images.getImageByIndex(i).getFirstCell() + 1))
     		{
-    			finalOffset += otherStartPoint - numLandmarks;;
+    			finalOffset += startPoint - numLandmarks;
     		}
     		else
     		{
@@ -669,15 +660,12 @@ public class FentaVex_2 {
 
         	if ( !openCheck )
         	{
-            	Opener anOpener = new Opener();
-            	someImp = anOpener.openImage(OJ.getData().getDirectory() + images.getImageByIndex(i).getFilename());
+            	someImp = new Opener().openImage(OJ.getData().getDirectory() + images.getImageByIndex(i).getFilename());
         	}
         	
         	someImp.show();
         	
-        	String thisICPHashKey = originFilename + " -> " + images.getImageByIndex(i).getFilename();
-        	
-        	IterativeClosestPoint thisICP = icps.get(thisICPHashKey);
+        	IterativeClosestPoint thisICP = icps.get(originFilename + " -> " + images.getImageByIndex(i).getFilename());
         	
         	if (thisICP != null)
         	{
